@@ -1,0 +1,14 @@
+package pid;
+
+public interface PidCheckingInterface {
+
+	PidJsonBean decodePidFile(String exisentPidContent);
+
+	void handleOldProcessRunning(PidJsonBean oldProcess);
+
+	String generatePidFile(int processId);
+
+	String[] getPossibleProcessNames();
+
+	boolean deletePidFileWithShutdownHook();
+}
