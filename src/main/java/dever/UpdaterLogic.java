@@ -74,6 +74,8 @@ public class UpdaterLogic {
 						Skeleton.getInstance().appendToUnfoldedActions("Am copiat fisierele din arhiva in lib...");
 					} catch (IOException e) {
 						Logger.logException(UpdaterLogic.class, e);
+						Skeleton.getInstance().appendToUnfoldedActions("Au intervenit probleme la copierea fisierelor in lib...");
+						GeneralUtils.systemExit();
 					}
 					
 					JOptionPane.showMessageDialog(null, "Update-ul s-a finalizat cu succes!\nUpdater-ul se va inchide!");

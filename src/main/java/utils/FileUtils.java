@@ -135,11 +135,16 @@ public class FileUtils {
 						destinationDir + File.separator + files[i].getName());
 			} else {
 				InputStream in1 = new FileInputStream(files[i]);
-				FileOutputStream out1 = new FileOutputStream(destinationDir
-						+ File.separator + files[i].getName());
-				copyFiles(in1, out1);
-				out1.close();
-				in1.close();
+				FileOutputStream out1 = null;
+				try {
+					out1 = new FileOutputStream(destinationDir
+							+ File.separator + files[i].getName());
+					copyFiles(in1, out1);
+				} finally {
+					if (out1 != null)
+						out1.close();
+					in1.close();
+				}
 			}
 		}
 	}
@@ -248,19 +253,21 @@ public class FileUtils {
 		LineNumberReader reader = new LineNumberReader(
 				new InputStreamReader(inputStream, charset));
 		String s = "";
-		String line = reader.readLine();
+		try {
+			String line = reader.readLine();
 
-		while (line != null) {
-			try {
-				s += line + delimiter;
-			} catch (Exception e) {
-				Logger.logException("FileUtils", e);
-			} finally {
-				line = reader.readLine();
+			while (line != null) {
+				try {
+					s += line + delimiter;
+				} catch (Exception e) {
+					Logger.logException("FileUtils", e);
+				} finally {
+					line = reader.readLine();
+				}
 			}
+		} finally {
+			reader.close();
 		}
-
-		reader.close();
 		return s;
 	}
 
@@ -339,9 +346,8 @@ public class FileUtils {
 	}
 
 	public static void downloadFromURL (URL url, File f, String outputFolder){
-	 try {
-	      ReadableByteChannel readableByteChannel = Channels.newChannel(url.openStream());
-	      FileOutputStream fileOutputStream = new FileOutputStream(outputFolder);
+	 try (ReadableByteChannel readableByteChannel = Channels.newChannel(url.openStream());
+	      FileOutputStream fileOutputStream = new FileOutputStream(outputFolder)) {
 	      fileOutputStream.getChannel().transferFrom(readableByteChannel, 0, Long.MAX_VALUE);
 	    } catch (IOException e) {
 	      e.printStackTrace();
@@ -350,10 +356,11 @@ public class FileUtils {
 
 	public static boolean downloadHttpPage(String urlString, String fileName) {
 		FileOutputStream fos = null;
+		InputStream is = null;
 		try {
 			fos = new FileOutputStream(fileName);
 			URL url = new URL(urlString);
-			InputStream is = url.openStream();
+			is = url.openStream();
 			BufferedInputStream inputStream = new BufferedInputStream(is);
 			byte data[] = new byte[0xFFFF];
 			boolean done = false;
@@ -371,6 +378,9 @@ public class FileUtils {
 			return false;
 		} finally {
 			try {
+				if (is != null) {
+					is.close();
+				}
 				if (fos != null) {
 					fos.close();
 				}
@@ -406,16 +416,20 @@ public class FileUtils {
 			String saveFilePath = saveDir + File.separator + fileName;
 
 			// opens an output stream to save into file
-			FileOutputStream outputStream = new FileOutputStream(saveFilePath);
+			FileOutputStream outputStream = null;
+			try {
+				outputStream = new FileOutputStream(saveFilePath);
 
-			int bytesRead = -1;
-			byte[] buffer = new byte[4096];
-			while ((bytesRead = inputStream.read(buffer)) != -1) {
-				outputStream.write(buffer, 0, bytesRead);
+				int bytesRead = -1;
+				byte[] buffer = new byte[4096];
+				while ((bytesRead = inputStream.read(buffer)) != -1) {
+					outputStream.write(buffer, 0, bytesRead);
+				}
+			} finally {
+				if (outputStream != null)
+					outputStream.close();
+				inputStream.close();
 			}
-
-			outputStream.close();
-			inputStream.close();
 			success = true;
 
 		} else {

@@ -23,8 +23,11 @@ public class ZipUtils {
 				} else {
 					f.getParentFile().mkdirs();
 					FileOutputStream out = new FileOutputStream(f);
-					FileUtils.copyFiles(in, out);
-					out.close();
+					try {
+						FileUtils.copyFiles(in, out);
+					} finally {
+						out.close();
+					}
 				}
 				entry = in.getNextEntry();
 			}

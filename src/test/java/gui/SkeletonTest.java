@@ -7,6 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.security.Permission;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -67,5 +70,29 @@ class SkeletonTest {
 		assertTrue(actions.contains("Update-ul a fost intrerupt!"), actions);
 		assertArrayEquals(new String[] { "vechi.txt" }, new File("lib").list());
 		assertEquals("vechi", read(new File("lib/vechi.txt")));
+	}
+
+	@Test
+	void failedCopyIntoLibEndsWithoutSuccess() throws Exception {
+		new File("lib/nou.txt").mkdir();
+		File archive = new File("arhive/update.zip").getAbsoluteFile();
+		archive.getParentFile().mkdirs();
+		ZipUtilsTest.zip(archive, "nou.txt", "nou");
+		final CountDownLatch exit = new CountDownLatch(1);
+		System.setSecurityManager(new SecurityManager() {
+			public void checkPermission(Permission perm) {
+				if (perm.getName().startsWith("exitVM")) {
+					exit.countDown();
+					throw new SecurityException(perm.getName());
+				}
+			}
+		});
+		try {
+			String actions = pressUpdate(archive.getPath(), "Au intervenit probleme la copierea fisierelor in lib...");
+			assertTrue(actions.endsWith("Am despachetat arhiva...\nAu intervenit probleme la copierea fisierelor in lib...\n"), actions);
+			assertTrue(exit.await(30, TimeUnit.SECONDS));
+		} finally {
+			System.setSecurityManager(null);
+		}
 	}
 }
