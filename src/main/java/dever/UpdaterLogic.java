@@ -93,8 +93,8 @@ public class UpdaterLogic {
 	public static void handlePIDLogic() {
 		PidCheckingInterface pidInterface = new PidCheckingInterface() {
 
-			public PidJsonBean decodePidFile(String exisentPidContent) {
-				PidJsonBean existent = new GsonBuilder().create().fromJson(exisentPidContent, PidJsonBean.class);
+			public PidJsonBean decodePidFile(String existentPidContent) {
+				PidJsonBean existent = new GsonBuilder().create().fromJson(existentPidContent, PidJsonBean.class);
 				return existent;
 			}
 

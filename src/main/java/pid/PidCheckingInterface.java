@@ -2,7 +2,7 @@ package pid;
 
 public interface PidCheckingInterface {
 
-	PidJsonBean decodePidFile(String exisentPidContent);
+	PidJsonBean decodePidFile(String existentPidContent);
 
 	void handleOldProcessRunning(PidJsonBean oldProcess);
 
