@@ -94,8 +94,7 @@ public class UpdaterLogic {
 		PidCheckingInterface pidInterface = new PidCheckingInterface() {
 
 			public PidJsonBean decodePidFile(String existentPidContent) {
-				PidJsonBean existent = new GsonBuilder().create().fromJson(existentPidContent, PidJsonBean.class);
-				return existent;
+				return new GsonBuilder().create().fromJson(existentPidContent, PidJsonBean.class);
 			}
 
 			public void handleOldProcessRunning(PidJsonBean oldProcess) {
@@ -114,8 +113,7 @@ public class UpdaterLogic {
 			}
 
 			public String[] getPossibleProcessNames() {
-				String[] possibleNames = { "fiscalwire", "fprint", "fiscalwire_win10", "fprint_win10" };
-				return possibleNames;
+				return new String[] { "fiscalwire", "fprint", "fiscalwire_win10", "fprint_win10" };
 			}
 
 			public boolean deletePidFileWithShutdownHook() {

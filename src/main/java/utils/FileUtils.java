@@ -49,20 +49,14 @@ public class FileUtils {
 	}
 
 	public static final boolean buildDir(String parent, String dirName) {
-		boolean result = false;
 		File dir = new File(parent + File.separator + dirName);
-		result = dir.mkdirs();
-		return result;
+		return dir.mkdirs();
 	}
 	public static String[] getUpdateFile(final String s, final String noFormat) {
 		File f = new File(FileUtils.getCurrentDir());
 		String[] names = f.list(new FilenameFilter() {
 			public boolean accept(File dir, String name) {
-				boolean accepted = false;
-				if (name.startsWith(s) && name.endsWith(noFormat)) {
-					accepted = true;
-				}
-				return accepted;
+				return name.startsWith(s) && name.endsWith(noFormat);
 			}
 		});
 		return names;
@@ -310,9 +304,8 @@ public class FileUtils {
 		SmbFileInputStream in = null;
 		FileOutputStream fop = null;
 		try {
-			String path = source;
-			System.out.println("Path: " + path);
-			SmbFile smbFile = new SmbFile(path);
+			System.out.println("Path: " + source);
+			SmbFile smbFile = new SmbFile(source);
 			if (!smbFile.exists()) {
 
 				return false;
@@ -400,7 +393,6 @@ public class FileUtils {
 		int responseCode = conn.getResponseCode();
 		if (responseCode == HttpURLConnection.HTTP_OK) {
 
-			String emptyString = "";
 			String contentType = conn.getContentType();
 			int contentLength = conn.getContentLength();
 
