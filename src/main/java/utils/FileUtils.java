@@ -413,7 +413,7 @@ public class FileUtils {
 				outputStream = new FileOutputStream(saveFilePath);
 
 				int bytesRead = -1;
-				byte[] buffer = new byte[4096];
+				byte[] buffer = new byte[BUFFER_SIZE];
 				while ((bytesRead = inputStream.read(buffer)) != -1) {
 					outputStream.write(buffer, 0, bytesRead);
 				}
