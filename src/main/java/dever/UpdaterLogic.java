@@ -28,7 +28,7 @@ public class UpdaterLogic {
 	private static final String UPDATE_ARH_VERSIONS = "update_versions";
 	
 	public static void takeCareUpdating(final String url) {
-		Thread bkp = new Thread(new Runnable() {
+		Thread updateThread = new Thread(new Runnable() {
 			
 			public void run() {
 				if (FileUtils.buildDir(UPDATE_ARH_VERSIONS))
@@ -59,9 +59,9 @@ public class UpdaterLogic {
 					
 					FileUtils.removeFileRecurse(new File(UP_TMP_DIRECTORY));
 					FileUtils.buildDir(UP_TMP_DIRECTORY);
-					String urlToLookFor = url.substring(url.lastIndexOf("/") + 1,url.length());
+					String archiveName = url.substring(url.lastIndexOf("/") + 1,url.length());
 					try {
-						ZipUtils.zipUnpack(UPDATE_ARH_VERSIONS + File.separator + urlToLookFor, UP_TMP_DIRECTORY);
+						ZipUtils.zipUnpack(UPDATE_ARH_VERSIONS + File.separator + archiveName, UP_TMP_DIRECTORY);
 						Skeleton.getInstance().appendToUnfoldedActions("Am despachetat arhiva...");
 					} catch (IOException e) {
 						Logger.logException(UpdaterLogic.class, e);
@@ -87,7 +87,7 @@ public class UpdaterLogic {
 			}
 		});
 		
-		bkp.start();
+		updateThread.start();
 	}
 	
 	public static void handlePIDLogic() {

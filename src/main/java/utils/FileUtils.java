@@ -52,11 +52,11 @@ public class FileUtils {
 		File dir = new File(parent + File.separator + dirName);
 		return dir.mkdirs();
 	}
-	public static String[] getUpdateFile(final String s, final String noFormat) {
+	public static String[] getUpdateFile(final String prefix, final String extension) {
 		File f = new File(FileUtils.getCurrentDir());
 		String[] names = f.list(new FilenameFilter() {
 			public boolean accept(File dir, String name) {
-				return name.startsWith(s) && name.endsWith(noFormat);
+				return name.startsWith(prefix) && name.endsWith(extension);
 			}
 		});
 		return names;
@@ -128,16 +128,16 @@ public class FileUtils {
 				copyFiles(sourceDir + File.separator + files[i].getName(),
 						destinationDir + File.separator + files[i].getName());
 			} else {
-				InputStream in1 = new FileInputStream(files[i]);
-				FileOutputStream out1 = null;
+				InputStream in = new FileInputStream(files[i]);
+				FileOutputStream out = null;
 				try {
-					out1 = new FileOutputStream(destinationDir
+					out = new FileOutputStream(destinationDir
 							+ File.separator + files[i].getName());
-					copyFiles(in1, out1);
+					copyFiles(in, out);
 				} finally {
-					if (out1 != null)
-						out1.close();
-					in1.close();
+					if (out != null)
+						out.close();
+					in.close();
 				}
 			}
 		}
@@ -338,9 +338,9 @@ public class FileUtils {
 		return dwl;
 	}
 
-	public static void downloadFromURL (URL url, File f, String outputFolder){
+	public static void downloadFromURL (URL url, File f, String outputFile){
 	 try (ReadableByteChannel readableByteChannel = Channels.newChannel(url.openStream());
-	      FileOutputStream fileOutputStream = new FileOutputStream(outputFolder)) {
+	      FileOutputStream fileOutputStream = new FileOutputStream(outputFile)) {
 	      fileOutputStream.getChannel().transferFrom(readableByteChannel, 0, Long.MAX_VALUE);
 	    } catch (IOException e) {
 	      e.printStackTrace();
