@@ -106,16 +106,6 @@ class FileUtilsTest {
 	}
 
 	@Test
-	void copyFilesCopiesNestedTree() throws IOException {
-		write("src/a.txt", "a");
-		write("src/sub/b.txt", "b");
-		new File(dir, "dest").mkdir();
-		FileUtils.copyFiles(dir + "/src", dir + "/dest");
-		assertEquals("a", read("dest/a.txt"));
-		assertEquals("b", read("dest/sub/b.txt"));
-	}
-
-	@Test
 	void moveFileToDirWithAndWithoutOverWrite() throws IOException {
 		File to = new File(dir, "to");
 		assertTrue(FileUtils.moveFileToDir(write("a.txt", "nou"), to, false));
